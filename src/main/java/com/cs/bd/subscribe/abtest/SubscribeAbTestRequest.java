@@ -165,7 +165,7 @@ public class SubscribeAbTestRequest {
         params.put("isupgrade", localConfig.getIsUpgrade() ? "1" : "2");
         params.put("aid", SystemUtils.getAndroidId(mContext));
         params.put("pkgname", mContext.getPackageName());
-        params.put("sid", SID_SUBSCRIBE);
+        params.put("sid", getSid());
         Logger.i("Subscribe AbTest request params：" + params.toString());
         HashMap<String, String> enCodeParams = new HashMap<>();
         for (String key : params.keySet()) {
@@ -199,13 +199,31 @@ public class SubscribeAbTestRequest {
      * 是否能请求 Ab cfg
      */
     boolean canRequest() {
+        return canRequest(mContext, getLastRequestTimeKey(), SAbBean610.SP_KEY_DATA_PRAMS);
+    }
+
+    /**
+     * 缓存已超时, 或缓存之后渠道信息已变化
+     *
+     * @param lastRequestTimeKey 保存上次请求时间的key
+     * @param dataPramsKey       保存上次请求渠道信息的key
+     */
+    public static boolean canRequest(Context mContext, String lastRequestTimeKey, String dataPramsKey) {
         LocalConfig localConfig = SubscribeManager.getInstance(mContext).getLocalConfig();
         SharedPreferences sp = MultiprocessSharedPreferences.getSharedPreferences(mContext,
                 "subscribeSdkCfg", Context.MODE_PRIVATE);
-        long lastTime = sp.getLong("SAbBean610_last_request_time", 0);
+        long lastTime = sp.getLong(lastRequestTimeKey, 0);
         // 影响的数据项
-        String dataPrams = sp.getString("SAbBean_data_prams", "");
+        String dataPrams = sp.getString(dataPramsKey, "");
         return System.currentTimeMillis() - lastTime > 28200000L || !dataPrams.equals(localConfig.getUtmSource().getBuyChannel() + "&" + localConfig.getUtmSource().getUserFrom());
+    }
+
+    protected String getSid() {
+        return SID_SUBSCRIBE;
+    }
+
+    protected String getLastRequestTimeKey() {
+        return SAbBean610.SP_KEY_LAST_REQUEST_TIME;
     }
 
     private static NetWorkStateReceiver.NetWorkConnectedListener connectedListener = null;

@@ -13,6 +13,7 @@ import com.android.billingclient.api.PurchasesUpdatedListener;
 import com.android.billingclient.api.SkuDetails;
 import com.android.billingclient.api.SkuDetailsParams;
 import com.cs.bd.subscribe.StatusCode;
+import com.cs.bd.subscribe.SubscribeHelper;
 import com.cs.bd.subscribe.billing.Billing;
 import com.cs.bd.subscribe.billing.PurchasesResult;
 import com.cs.bd.subscribe.billing.Security;
@@ -156,6 +157,7 @@ public class V3Billing extends Billing implements PurchasesUpdatedListener {
                 Logger.d("Launching in-app purchase flow. Replace old SKU? " + (oldSku != null));
                 BillingFlowParams purchaseParams = BillingFlowParams.newBuilder()
                         .setSku(skuId).setType(billingType).setOldSku(oldSku).build();
+                SubscribeHelper.onShowGpStoreDialog();
                 mBillingClient.launchBillingFlow((Activity) mActivity.get(), purchaseParams);
             }
         };
@@ -220,6 +222,9 @@ public class V3Billing extends Billing implements PurchasesUpdatedListener {
                     @Override
                     public void onConsumeResponse(int responseCode, String purchaseToken) {
                         finalListener.onConsumeResponse(StatusCode.getFromBillingResponse(responseCode), purchaseToken);
+                        if (mBillingUpdatesListener != null) {
+                            mBillingUpdatesListener.onConsumeFinished(purchaseToken, StatusCode.getFromBillingResponse(responseCode));
+                        }
                     }
                 });
             }

@@ -1,0 +1,9 @@
+// Stand-in for Google Play billing's PurchasesUpdatedListener: told the result of a purchase flow.
+package com.android.billingclient.api;
+
+import java.util.List;
+
+public interface PurchasesUpdatedListener {
+
+    void onPurchasesUpdated(int responseCode, List<Purchase> purchases);
+}
