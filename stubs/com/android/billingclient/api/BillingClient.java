@@ -1,9 +1,12 @@
 // Stand-in for Google Play billing's BillingClient: a local store that answers at once on the
-// calling thread. Purchase flows end unpaid (USER_CANCELED) unless a test turned on the pay switch.
+// calling thread, but for the connection, which comes up on the main thread. Purchase flows end
+// unpaid (USER_CANCELED) unless a test turned on the pay switch.
 package com.android.billingclient.api;
 
 import android.app.Activity;
 import android.content.Context;
+import android.os.Handler;
+import android.os.Looper;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -89,9 +92,15 @@ public class BillingClient {
         return list;
     }
 
-    public void startConnection(BillingClientStateListener listener) {
-        mReady = true;
-        listener.onBillingSetupFinished(BillingResponse.OK);
+    /** As on Play, the connection comes up later, on the main thread. */
+    public void startConnection(final BillingClientStateListener listener) {
+        new Handler(Looper.getMainLooper()).post(new Runnable() {
+            @Override
+            public void run() {
+                mReady = true;
+                listener.onBillingSetupFinished(BillingResponse.OK);
+            }
+        });
     }
 
     public void endConnection() {
