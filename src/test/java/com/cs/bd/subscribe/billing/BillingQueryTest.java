@@ -125,6 +125,7 @@ public class BillingQueryTest {
 
             @Override
             public void onConsumeFinished(String token, StatusCode result) {
+                events.add("consumed " + token + " " + result);
             }
 
             @Override
@@ -149,6 +150,7 @@ public class BillingQueryTest {
         billing.queryPurchases();
         billing.consumeAsync("t9", (code, token) -> events.add(code + " " + token));
 
-        assertEquals(Arrays.asList("OK vip_week", "OK t1", "owned []", "ITEM_NOT_OWNED t9"), events);
+        assertEquals(Arrays.asList("OK vip_week", "OK t1", "consumed t1 OK", "owned []",
+                "ITEM_NOT_OWNED t9", "consumed t9 ITEM_NOT_OWNED"), events);
     }
 }

@@ -7,23 +7,20 @@ import com.cs.bd.subscribe.client.custom.ICustomUI;
  */
 public class Scene {
     private final int mId;
-    private final String mParam;
 
     public Scene(int id) {
-        this(id, null);
-    }
-
-    public Scene(int id, String param) {
         mId = id;
-        mParam = param;
     }
 
     public int getId() {
         return mId;
     }
 
+    /**
+     * @return 场景参数(统计时附在场景id后), 子类可提供
+     */
     public String getParam() {
-        return mParam;
+        return null;
     }
 
     /**
