@@ -1,5 +1,5 @@
 // Stand-in for the ab-test client's AbtestCenterService: asks the ab-test server for the
-// configuration with one GET on a background thread. The server is the system property
+// configuration with one GET, off the main thread (okhttp). The server is the system property
 // "abtestcenter.url" (loopback by default).
 package com.cpcphone.abtestcenter;
 
@@ -9,23 +9,22 @@ import android.util.Log;
 import com.cpcphone.abtestcenter.exception.ParamException;
 import com.cs.utils.net.request.THttpRequest;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.UnsupportedEncodingException;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.util.LinkedHashMap;
 import java.util.Map;
+
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.HttpUrl;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 public class AbtestCenterService {
 
     private static final String TAG = "AbtestCenterService";
     private static final String URL_PROPERTY = "abtestcenter.url";
     private static final String DEFAULT_URL = "http://127.0.0.1:8090/";
-    private static final String PATH = "abtestcenter/cfg?";
 
     private static boolean sLogEnabled;
 
@@ -38,10 +37,10 @@ public class AbtestCenterService {
         void onException(THttpRequest request, String msg, int code);
     }
 
-    private final Builder mBuilder;
+    private final Map<String, String> mParams;
 
     private AbtestCenterService(Builder builder) {
-        mBuilder = builder;
+        mParams = builder.mParams;
     }
 
     public static void enableLog(boolean enable) {
@@ -49,120 +48,49 @@ public class AbtestCenterService {
     }
 
     public void send(final ResultCallback callback) throws ParamException {
-        if (mBuilder.mSid == null || mBuilder.mSid.length == 0) {
+        if (!mParams.containsKey("sid")) {
             throw new ParamException("sid is missing");
         }
-        if (mBuilder.mCid == 0) {
+        if (!mParams.containsKey("cid")) {
             throw new ParamException("cid is missing");
         }
-        final String url = buildUrl();
-        new Thread(new Runnable() {
+        HttpUrl.Builder url = HttpUrl.get(System.getProperty(URL_PROPERTY, DEFAULT_URL)).newBuilder()
+                .addPathSegments("abtestcenter/cfg");
+        for (Map.Entry<String, String> param : mParams.entrySet()) {
+            url.addQueryParameter(param.getKey(), param.getValue());
+        }
+        final THttpRequest request = new THttpRequest(url.toString());
+        log("GET " + request.getUrl());
+        new OkHttpClient().newCall(new Request.Builder().url(url.build()).build()).enqueue(new Callback() {
             @Override
-            public void run() {
-                request(url, callback);
+            public void onFailure(Call call, IOException e) {
+                log("request failed: " + e);
+                callback.onException(request, e.getMessage(), -1);
             }
-        }).start();
-    }
 
-    private String buildUrl() {
-        StringBuilder sid = new StringBuilder();
-        for (int i = 0; i < mBuilder.mSid.length; i++) {
-            if (i > 0) {
-                sid.append(',');
-            }
-            sid.append(mBuilder.mSid[i]);
-        }
-        Map<String, String> params = new LinkedHashMap<>();
-        params.put("sid", sid.toString());
-        params.put("cid", String.valueOf(mBuilder.mCid));
-        params.put("cid2", String.valueOf(mBuilder.mCid2));
-        params.put("cversion", String.valueOf(mBuilder.mCversion));
-        params.put("local", mBuilder.mLocal);
-        params.put("entrance", (mBuilder.mEntrance != null) ? mBuilder.mEntrance.getValue() : null);
-        params.put("cdays", String.valueOf(mBuilder.mCdays));
-        params.put("isupgrade", String.valueOf(mBuilder.mIsupgrade));
-        params.put("aid", mBuilder.mAid);
-        params.put("isSafe", String.valueOf(mBuilder.mIsSafe));
-        if (mBuilder.mUserFrom != null) {
-            params.put("user_from", String.valueOf(mBuilder.mUserFrom));
-        }
-        if (mBuilder.mUtmSource != null) {
-            params.put("utm_source", mBuilder.mUtmSource);
-        }
-
-        String base = System.getProperty(URL_PROPERTY, DEFAULT_URL);
-        if (!base.endsWith("/")) {
-            base = base + "/";
-        }
-        StringBuilder url = new StringBuilder(base).append(PATH);
-        boolean first = true;
-        for (Map.Entry<String, String> entry : params.entrySet()) {
-            if (!first) {
-                url.append('&');
-            }
-            first = false;
-            url.append(encode(entry.getKey())).append('=').append(encode(entry.getValue()));
-        }
-        return url.toString();
-    }
-
-    private static String encode(String value) {
-        try {
-            return URLEncoder.encode((value != null) ? value : "", "UTF-8");
-        } catch (UnsupportedEncodingException e) {
-            throw new IllegalStateException(e);
-        }
-    }
-
-    private static void request(String url, ResultCallback callback) {
-        THttpRequest request = new THttpRequest(url);
-        if (sLogEnabled) {
-            Log.i(TAG, "GET " + url);
-        }
-        int status;
-        String body = null;
-        try {
-            HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
-            try {
-                connection.setRequestMethod("GET");
-                status = connection.getResponseCode();
-                if (status == HttpURLConnection.HTTP_OK) {
-                    body = readBody(connection.getInputStream());
+            @Override
+            public void onResponse(Call call, Response response) throws IOException {
+                try {
+                    log("status " + response.code());
+                    if (response.code() == 200) {
+                        callback.onResponse(response.body().string());
+                    } else {
+                        callback.onException(request, response.code());
+                    }
+                } finally {
+                    response.close();
                 }
-            } finally {
-                connection.disconnect();
             }
-        } catch (IOException e) {
-            if (sLogEnabled) {
-                Log.i(TAG, "request failed: " + e);
-            }
-            callback.onException(request, e.getMessage(), -1);
-            return;
-        }
+        });
+    }
+
+    private static void log(String msg) {
         if (sLogEnabled) {
-            Log.i(TAG, "status " + status + ", body " + body);
-        }
-        if (status == HttpURLConnection.HTTP_OK) {
-            callback.onResponse(body);
-        } else {
-            callback.onException(request, status);
+            Log.i(TAG, msg);
         }
     }
 
-    private static String readBody(InputStream in) throws IOException {
-        try {
-            ByteArrayOutputStream out = new ByteArrayOutputStream();
-            byte[] buffer = new byte[4096];
-            int count;
-            while ((count = in.read(buffer)) != -1) {
-                out.write(buffer, 0, count);
-            }
-            return new String(out.toByteArray(), StandardCharsets.UTF_8);
-        } finally {
-            in.close();
-        }
-    }
-
+    /** The request's query parameters; sid and cid are missing until given. */
     public static class Builder {
 
         /** Where the request comes from. */
@@ -174,83 +102,68 @@ public class AbtestCenterService {
             Entrance(String value) {
                 mValue = value;
             }
-
-            public String getValue() {
-                return mValue;
-            }
         }
 
-        private int[] mSid;
-        private int mCid;
-        private int mCid2;
-        private int mCversion;
-        private String mLocal;
-        private Entrance mEntrance;
-        private int mCdays;
-        private int mIsupgrade;
-        private String mAid;
-        private boolean mIsSafe;
-        private Integer mUserFrom;
-        private String mUtmSource;
+        private final Map<String, String> mParams = new LinkedHashMap<>();
+
+        private Builder put(String key, Object value) {
+            mParams.put(key, value == null ? "" : String.valueOf(value));
+            return this;
+        }
 
         public Builder sid(int[] sid) {
-            mSid = sid;
-            return this;
+            if (sid == null || sid.length == 0) {
+                return this;
+            }
+            StringBuilder joined = new StringBuilder().append(sid[0]);
+            for (int i = 1; i < sid.length; i++) {
+                joined.append(',').append(sid[i]);
+            }
+            return put("sid", joined);
         }
 
         public Builder cid(int cid) {
-            mCid = cid;
-            return this;
+            return cid == 0 ? this : put("cid", cid);
         }
 
         public Builder cid2(int cid2) {
-            mCid2 = cid2;
-            return this;
+            return put("cid2", cid2);
         }
 
         public Builder cversion(int cversion) {
-            mCversion = cversion;
-            return this;
+            return put("cversion", cversion);
         }
 
         public Builder local(String local) {
-            mLocal = local;
-            return this;
+            return put("local", local);
         }
 
         public Builder entrance(Entrance entrance) {
-            mEntrance = entrance;
-            return this;
+            return put("entrance", entrance.mValue);
         }
 
         public Builder cdays(int cdays) {
-            mCdays = cdays;
-            return this;
+            return put("cdays", cdays);
         }
 
         public Builder isupgrade(int isupgrade) {
-            mIsupgrade = isupgrade;
-            return this;
+            return put("isupgrade", isupgrade);
         }
 
         public Builder aid(String aid) {
-            mAid = aid;
-            return this;
+            return put("aid", aid);
         }
 
         public Builder isSafe(boolean isSafe) {
-            mIsSafe = isSafe;
-            return this;
+            return put("isSafe", isSafe);
         }
 
         public Builder user_from(int userFrom) {
-            mUserFrom = userFrom;
-            return this;
+            return put("user_from", userFrom);
         }
 
         public Builder utm_source(String utmSource) {
-            mUtmSource = utmSource;
-            return this;
+            return put("utm_source", utmSource);
         }
 
         public AbtestCenterService build(Context context) {
