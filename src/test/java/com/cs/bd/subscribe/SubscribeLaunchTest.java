@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
+import com.android.billingclient.api.BillingClient;
 import com.cs.bd.subscribe.abtest.SAbBean610;
 import com.cs.bd.subscribe.activity.SubscribeActivity;
 import com.cs.bd.subscribe.client.custom.ExitStatus;
@@ -128,6 +129,25 @@ public class SubscribeLaunchTest {
         page.onBackPressed();
         assertEquals(Arrays.asList(USER_CLOSED_SUBSCRIBE), codes());
         assertTrue(page.isFinishing());
+    }
+
+    @Test
+    public void styleWithoutItemRowsBuysTheDefaultSelectedItemAndReportsThePageShow() throws Exception {
+        SAbBean610.updateSAbBean610(app, new JSONObject("{'status':200,'datas':{'infos':{'cfgs':[{'scene':5,'style':1,"
+                + "'default_select_price':2,'items':[{'subscribe_id':'w','price_id':1},{'subscribe_id':'m','price_id':2}]}]}}}"), false);
+        BillingClient.addProduct(BillingClient.SkuType.SUBS, "m");
+        BillingClient.payNextPurchaseFlow();
+        launch(5, ConfigStrategy.OnlineDataFirst);
+        Intent intent = shadowOf(app).getNextStartedActivity();
+        assertEquals(1, intent.getIntExtra("showStyle", 0));
+        SubscribeActivity page = Robolectric.buildActivity(SubscribeActivity.class, intent).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        page.findViewById(R.id.subscribe_btn_confirm).performClick();
+        TestSupport.await(() -> !results.isEmpty());
+        assertEquals(OK, results.get(0).getStatusCode());
+        assertEquals("m", results.get(0).getPurchase().getSku());
+        TestSupport.await(() -> TestSupport.statisticLines(app).stream().anyMatch(l -> l.length > 5 && "sub_page_f000".equals(l[5])));
     }
 
     @Test

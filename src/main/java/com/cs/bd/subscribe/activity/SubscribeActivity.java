@@ -266,10 +266,6 @@ public class SubscribeActivity extends Activity {
             vh.view.setVisibility(View.GONE);
         }
 
-        if (subscribeItemViews.size() == 0) {
-            return;
-        }
-
         // The item whose priceId equals the configured default is moved to the front of the shared
         // item list, so it lands in view 0, which is pre-checked. If several items match, the last
         // one wins. If none matches, the first item is selected.
@@ -553,6 +549,7 @@ public class SubscribeActivity extends Activity {
         if (skuList.size() <= 0) {
             Logger.e("所有商品的集合为空！");
             checkSkuState--;
+            onPageShow();
             return;
         }
         Logger.e("INAPP--skuList-->" + skuList.size());
