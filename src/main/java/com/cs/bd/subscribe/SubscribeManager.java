@@ -91,7 +91,9 @@ public class SubscribeManager {
             if (json.has(SubscribeAbTestRequest.SID_SUBSCRIBE)) {
                 SAbBean610.updateSAbBean610(mContext, json.getJSONObject(SubscribeAbTestRequest.SID_SUBSCRIBE), true);
             }
-            SplashResourses.updateSplasjResourses(mContext, json, true);
+            if (SplashResourses.getInstance(mContext) == null) {
+                SplashResourses.updateSplasjResourses(mContext, json, true);
+            }
         } catch (Exception e) {
             Logger.e("load local cfg failed: " + e);
         }

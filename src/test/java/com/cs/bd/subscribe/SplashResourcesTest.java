@@ -58,6 +58,18 @@ public class SplashResourcesTest {
     }
 
     @Test
+    public void savedServerCopySurvivesARestartAndTheAssetIsTheFallback() throws Exception {
+        assertEquals("Physics Collection", SplashResourses.getInstance(app).getSplashBeans().get("5").getName());
+        SplashResourses.updateSplasjResourses(app, new JSONObject("{\"datas\":[{\"moduleId\":8,\"name\":\"Server\",\"cparams\":\"\"}]}"), false);
+
+        TestSupport.reset(); // a new process: statics gone, files and preferences kept
+        TestSupport.initSdk(app, null);
+        Map<String, SplashResourses.SplashBean> beans = SplashResourses.getInstance(app).getSplashBeans();
+        assertEquals("Server", beans.get("8").getName());
+        assertFalse(beans.containsKey("5"));
+    }
+
+    @Test
     public void serverAndLocalSplashConfigsFillTheResourcesAndDownloadTheirVideos() throws Exception {
         final String good = server.url("/v.mp4").toString();
         final String bad = server.url("/bad.mp4").toString();
