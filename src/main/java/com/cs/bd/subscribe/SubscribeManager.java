@@ -28,6 +28,7 @@ import com.cs.bd.subscribe.data.LocalConfig;
 import com.cs.bd.subscribe.data.SplashResourses;
 import com.cs.bd.subscribe.download.DownloadManager;
 import com.cs.bd.subscribe.statistic.Statistics;
+import com.cs.bd.subscribe.statistic.pay.Statistc59;
 import com.cs.bd.subscribe.util.Logger;
 
 import org.json.JSONObject;
@@ -258,9 +259,10 @@ public class SubscribeManager {
         }
 
         @Override
-        public void onBuyClick(Activity activity, Scene scene, final SubscribeData.SubscribeItem item, String oldSku, final ISubscribe iSubscribe) {
+        public void onBuyClick(Activity activity, final Scene scene, final SubscribeData.SubscribeItem item, String oldSku, final ISubscribe iSubscribe) {
             Statistics.upBtClick(mContext, String.valueOf(item.getPriceId()), position(scene), "1." + mResolved.style, mCfgType,
                     getSkuTypeByCache(item.getSubscribeId()) + "-" + item.getSubscribeId());
+            Statistc59.uploadGpPayClick(mContext, item.getSubscribeId(), null);
             BillingManager billing = new BillingManager(activity, getGpBillingBse64PublicKey(), new Billing.BillingUpdatesListener() {
                 @Override
                 public void onBillingClientSetupFinished() {
@@ -273,10 +275,18 @@ public class SubscribeManager {
                 @Override
                 public void onPurchasesUpdated(PurchasesResult purchasesResult) {
                     SubscribeStatus status = new SubscribeStatus(purchasesResult.getResponseCode());
+                    String tab = String.valueOf(purchasesResult.getResponseCode().codeValue);
+                    if (purchasesResult.getResponseCode() != StatusCode.OK) {
+                        Statistics.upPayState(mContext, "2", item.getSubscribeId(), item.getSkuType(), tab, position(scene),
+                                "1." + mResolved.style, "", mCfgType);
+                    }
                     if (purchasesResult.getPurchasesList() != null) {
                         for (Purchase purchase : purchasesResult.getPurchasesList()) {
                             if (item.getSubscribeId().equals(purchase.getSku())) {
                                 status.setPurchase(purchase);
+                                Statistc59.uploadGpPaySuccess(mContext, purchase.getSku(), purchase.getOrderId());
+                                Statistics.upPayState(mContext, "1", item.getSubscribeId(), item.getSkuType(), tab, position(scene),
+                                        "1." + mResolved.style, purchase.getOrderId(), mCfgType);
                             }
                         }
                     }

@@ -96,6 +96,16 @@ public class BillingPurchaseTest {
         return exits;
     }
 
+    private List<String[]> statisticLines(String seq, String operation) {
+        List<String[]> lines = new ArrayList<>();
+        for (String[] line : TestSupport.statisticLines(app)) {
+            if (line[0].equals(seq) && line[5].equals(operation)) {
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
     private static void awaitUnity(String message) throws Exception {
         TestSupport.await(() -> TestSupport.unityMessages().contains(message));
     }
@@ -110,11 +120,28 @@ public class BillingPurchaseTest {
         GG0SubsManager.onBuyClick("Shop", "OnBuy", 1);
         awaitUnity("Shop.OnBuy(USER_CANCELED)");
         assertTrue(sceneExits().isEmpty());
+        List<String[]> pay = statisticLines("59", "j005");
+        List<String[]> states = statisticLines("103", "sub_pay_state");
+        assertEquals(1, pay.size());
+        assertEquals("vip_month", pay.get(0)[4]);
+        assertEquals("0", pay.get(0)[6]);
+        assertEquals(1, states.size());
+        assertEquals("2-1-vip_month", states.get(0)[4]);
 
         BillingClient.payNextPurchaseFlow();
         GG0SubsManager.onBuyClick("Shop", "OnBuy");
         awaitUnity("Shop.OnBuy(OK)");
         assertEquals(Arrays.asList("onSubscribeFinish statusCode OK"), sceneExits());
+        pay = statisticLines("59", "j005");
+        states = statisticLines("103", "sub_pay_state");
+        assertEquals(3, pay.size());
+        assertEquals("vip_week", pay.get(2)[4]);
+        assertEquals("1", pay.get(2)[6]);
+        String orderId = BillingClient.newBuilder(app).build().queryPurchases("subs").getPurchasesList().get(0).getOrderId();
+        assertEquals(orderId, pay.get(2)[13]);
+        assertEquals(2, states.size());
+        assertEquals("1-1-vip_week", states.get(1)[4]);
+        assertEquals(orderId, states.get(1)[16]);
 
         GG0SubsManager.queryAllSubsPurchases("Shop", "OnQuery");
         awaitUnity("Shop.OnQuery(1)");
