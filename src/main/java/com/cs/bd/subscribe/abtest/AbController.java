@@ -57,13 +57,14 @@ public class AbController {
     private static void saveTimeAndCount(Context context, String countKey, int cfgId) {
         SharedPreferences sp = getSp(context);
         SharedPreferences.Editor editor = sp.edit();
+        int count = getTodayCount(context, countKey, cfgId) + 1;
         if (!today().equals(sp.getString("ab_count_day_" + cfgId, null))) {
             // 新的一天, 两种次数都重新计算
             editor.putInt("ab_subscribe_count_" + cfgId, 0).putInt("ab_ad_count_" + cfgId, 0)
-                    .putString("ab_count_day_" + cfgId, today()).commit();
+                    .putString("ab_count_day_" + cfgId, today());
         }
         editor.putLong("ab_show_time_" + cfgId, System.currentTimeMillis())
-                .putInt(countKey, sp.getInt(countKey, 0) + 1).commit();
+                .putInt(countKey, count).commit();
     }
 
     private static String today() {

@@ -19,20 +19,18 @@ public class Statistic59Params extends StatisticParams {
 
     private Statistic59Params(Builder builder) {
         super(builder);
-        Product product = SubscribeManager.getInstance(builder.mContext).getProduct();
+        Product product = SubscribeManager.getInstance(context).getProduct();
         strFunId = String.valueOf(product.getStatisticId105());
         channel = product.getChannel();
         orderType = builder.mOrderType;
-        idFA = SubscribeManager.getInstance(builder.mContext).getLocalConfig().getGoogleAdvertisingId();
+        idFA = SubscribeManager.getInstance(context).getLocalConfig().getGoogleAdvertisingId();
     }
 
     public static class Builder extends StatisticParams.Builder {
-        final Context mContext;
         String mOrderType;
 
         public Builder(Context context, String optionCode) {
             super(context, 0, optionCode);
-            mContext = context;
         }
 
         public Builder orderType(String orderType) {
