@@ -176,14 +176,9 @@ public class AdBetweenPagesTest {
     }
 
     private String[] findAdLine() {
-        String[] found = null;
-        for (String[] line : TestSupport.statisticLines(app)) {
-            if (line.length > 5 && "ad_page_f000".equals(line[5])) {
-                found = line;
-            }
-        }
-        assertNotNull(found);
-        return found;
+        List<String[]> lines = TestSupport.statisticLines(app, "ad_page_f000");
+        assertFalse(lines.isEmpty());
+        return lines.get(lines.size() - 1);
     }
 
     @Test

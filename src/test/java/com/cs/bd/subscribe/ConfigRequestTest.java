@@ -59,8 +59,8 @@ public class ConfigRequestTest {
 
     private int failedCfgLines() {
         int n = 0;
-        for (String[] line : TestSupport.statisticLines(app)) {
-            if (line[5].equals("get_config") && line[4].equals("3")) {
+        for (String[] line : TestSupport.statisticLines(app, "get_config")) {
+            if (line[4].equals("3")) {
                 n++;
             }
         }

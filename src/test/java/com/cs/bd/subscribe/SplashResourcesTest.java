@@ -49,8 +49,8 @@ public class SplashResourcesTest {
 
     private List<String> downloadSenders(String url) {
         List<String> senders = new ArrayList<>();
-        for (String[] line : TestSupport.statisticLines(app)) {
-            if (line[5].equals("video_download") && line[13].equals(url)) {
+        for (String[] line : TestSupport.statisticLines(app, "video_download")) {
+            if (line[13].equals(url)) {
                 senders.add(line[4]);
             }
         }

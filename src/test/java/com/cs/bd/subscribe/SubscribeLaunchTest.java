@@ -72,11 +72,11 @@ public class SubscribeLaunchTest {
         SAbBean610.updateSAbBean610(app, new JSONObject(ONLINE), false);
     }
 
-    private SubscribeActivity launchBuiltInPage(int sceneId, ConfigStrategy strategy, String cfgType) {
+    private SubscribeActivity launchBuiltInPage(int sceneId, ConfigStrategy strategy, String cfgType, int style) {
         launch(sceneId, strategy);
         Intent intent = shadowOf(app).getNextStartedActivity();
         assertEquals(SubscribeActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(4, intent.getIntExtra("showStyle", 0));
+        assertEquals(style, intent.getIntExtra("showStyle", 0));
         assertEquals(cfgType, intent.getStringExtra("cfgType"));
         SubscribeActivity page = Robolectric.buildActivity(SubscribeActivity.class, intent).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
@@ -101,7 +101,7 @@ public class SubscribeLaunchTest {
 
     @Test
     public void builtInPageFromLocalDataShowsItemsAndClosesWithUserClosed() {
-        SubscribeActivity page = launchBuiltInPage(1, ConfigStrategy.LocalData, "2");
+        SubscribeActivity page = launchBuiltInPage(1, ConfigStrategy.LocalData, "2", 4);
         assertEquals("Go Premium", ((TextView) page.findViewById(R.id.subscribe_title)).getText().toString());
         assertEquals("Weekly", title(page, R.id.subscribe_item_1));
         assertTrue(checked(page, R.id.subscribe_item_1));
@@ -116,7 +116,7 @@ public class SubscribeLaunchTest {
     @Test
     public void defaultSelectPriceGoesFirstAndBackKeyClosesUnlessHijacked() throws Exception {
         putOnline();
-        SubscribeActivity page = launchBuiltInPage(4, ConfigStrategy.OnlineDataFirst, "1");
+        SubscribeActivity page = launchBuiltInPage(4, ConfigStrategy.OnlineDataFirst, "1", 4);
         assertEquals("Yearly", title(page, R.id.subscribe_item_1));
         assertTrue(checked(page, R.id.subscribe_item_1));
         assertEquals("Weekly", title(page, R.id.subscribe_item_2));
@@ -125,7 +125,7 @@ public class SubscribeLaunchTest {
         assertTrue(results.isEmpty());
         assertFalse(page.isFinishing());
 
-        page = launchBuiltInPage(1, ConfigStrategy.LocalData, "2");
+        page = launchBuiltInPage(1, ConfigStrategy.LocalData, "2", 4);
         page.onBackPressed();
         assertEquals(Arrays.asList(USER_CLOSED_SUBSCRIBE), codes());
         assertTrue(page.isFinishing());
@@ -137,17 +137,13 @@ public class SubscribeLaunchTest {
                 + "'default_select_price':2,'items':[{'subscribe_id':'w','price_id':1},{'subscribe_id':'m','price_id':2}]}]}}}"), false);
         BillingClient.addProduct(BillingClient.SkuType.SUBS, "m");
         BillingClient.payNextPurchaseFlow();
-        launch(5, ConfigStrategy.OnlineDataFirst);
-        Intent intent = shadowOf(app).getNextStartedActivity();
-        assertEquals(1, intent.getIntExtra("showStyle", 0));
-        SubscribeActivity page = Robolectric.buildActivity(SubscribeActivity.class, intent).setup().get();
-        shadowOf(Looper.getMainLooper()).idle();
+        SubscribeActivity page = launchBuiltInPage(5, ConfigStrategy.OnlineDataFirst, "1", 1);
 
         page.findViewById(R.id.subscribe_btn_confirm).performClick();
         TestSupport.await(() -> !results.isEmpty());
         assertEquals(OK, results.get(0).getStatusCode());
         assertEquals("m", results.get(0).getPurchase().getSku());
-        TestSupport.await(() -> TestSupport.statisticLines(app).stream().anyMatch(l -> l.length > 5 && "sub_page_f000".equals(l[5])));
+        TestSupport.await(() -> !TestSupport.statisticLines(app, "sub_page_f000").isEmpty());
     }
 
     @Test
@@ -228,7 +224,7 @@ public class SubscribeLaunchTest {
         TestSupport.reset();
         GG0SubsManager.init(Robolectric.buildActivity(Activity.class).setup().get(), null);
         GG0SubsManager.prepareSubscribe(1, "Shop", "OnSubs");
-        TestSupport.await(() -> TestSupport.statisticLines(app).stream().anyMatch(l -> l.length > 5 && "sub_page_f000".equals(l[5])));
+        TestSupport.await(() -> !TestSupport.statisticLines(app, "sub_page_f000").isEmpty());
         assertEquals(Arrays.asList("Shop.OnSubs()"), TestSupport.unityMessages());
 
         GG0SubsManager.quitSubscribe();

@@ -107,6 +107,17 @@ public final class TestSupport {
         return lines;
     }
 
+    /** The statistic lines of one operation (the optionCode field), oldest first. */
+    public static List<String[]> statisticLines(Context context, String operation) {
+        List<String[]> lines = new ArrayList<>();
+        for (String[] line : statisticLines(context)) {
+            if (line.length > 5 && line[5].equals(operation)) {
+                lines.add(line);
+            }
+        }
+        return lines;
+    }
+
     /** Encrypts a server answer the way the ab-test center does (formats.md section 1). */
     public static String desEncrypt(String key, String plain) throws Exception {
         Cipher cipher = Cipher.getInstance("DES/ECB/PKCS5Padding");

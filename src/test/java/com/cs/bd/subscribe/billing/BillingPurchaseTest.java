@@ -96,16 +96,6 @@ public class BillingPurchaseTest {
         return exits;
     }
 
-    private List<String[]> statisticLines(String seq, String operation) {
-        List<String[]> lines = new ArrayList<>();
-        for (String[] line : TestSupport.statisticLines(app)) {
-            if (line[0].equals(seq) && line[5].equals(operation)) {
-                lines.add(line);
-            }
-        }
-        return lines;
-    }
-
     private static void awaitUnity(String message) throws Exception {
         TestSupport.await(() -> TestSupport.unityMessages().contains(message));
     }
@@ -120,8 +110,8 @@ public class BillingPurchaseTest {
         GG0SubsManager.onBuyClick("Shop", "OnBuy", 1);
         awaitUnity("Shop.OnBuy(USER_CANCELED)");
         assertTrue(sceneExits().isEmpty());
-        List<String[]> pay = statisticLines("59", "j005");
-        List<String[]> states = statisticLines("103", "sub_pay_state");
+        List<String[]> pay = TestSupport.statisticLines(app, "j005");
+        List<String[]> states = TestSupport.statisticLines(app, "sub_pay_state");
         assertEquals(1, pay.size());
         assertEquals("vip_month", pay.get(0)[4]);
         assertEquals("0", pay.get(0)[6]);
@@ -132,8 +122,8 @@ public class BillingPurchaseTest {
         GG0SubsManager.onBuyClick("Shop", "OnBuy");
         awaitUnity("Shop.OnBuy(OK)");
         assertEquals(Arrays.asList("onSubscribeFinish statusCode OK"), sceneExits());
-        pay = statisticLines("59", "j005");
-        states = statisticLines("103", "sub_pay_state");
+        pay = TestSupport.statisticLines(app, "j005");
+        states = TestSupport.statisticLines(app, "sub_pay_state");
         assertEquals(3, pay.size());
         assertEquals("vip_week", pay.get(2)[4]);
         assertEquals("1", pay.get(2)[6]);
