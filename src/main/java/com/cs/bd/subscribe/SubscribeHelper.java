@@ -260,8 +260,8 @@ public class SubscribeHelper {
     public static void startActivity(final Context context, String current, IHandleIntent action, final CustomeStyleScene event) {
 
         // Only the first config whose interface1 and interface2 both equal the trimmed current and
-        // target names is acted on; the loop breaks after it. If the list is empty or nothing
-        // matches, this returns without calling hanldeIntent.
+        // target names is acted on; the method returns after it. If the list is empty or nothing
+        // matches, the intent runs directly.
         current = current.trim();
         String target = action.getTargetActivityName().trim();
 
@@ -270,6 +270,8 @@ public class SubscribeHelper {
         final List<SAbBean634.AbBean634Cfg> abBean634CfgList = SAbBean634.getInstance(context).getCfgs();
         if (abBean634CfgList == null || abBean634CfgList.size() == 0) {
             Logger.d("ab数据解析集合大小等于0");
+            //正常执行Intent
+            action.hanldeIntent();
             return;
         }
 
@@ -356,9 +358,11 @@ public class SubscribeHelper {
                         action.hanldeIntent();
                     }
                 }
-                break;
+                return;
             }
         }
+        //正常执行Intent
+        action.hanldeIntent();
     }
 
     //***展示插屏广告***
@@ -460,9 +464,6 @@ public class SubscribeHelper {
                             public void show(SubscribeData subscribeData, ICustomEvent iCustomEvent) {
                                 Logger.i("使用客户端自定义样式" + styleId);
                                 finalEvent.getCustomUI(styleId, SubscribeHelper.mScene).show(subscribeData, iCustomEvent);
-                                // The show time and count are recorded each time this custom UI is
-                                // shown, in addition to the record made in onSubscribeFinish.
-                                AbController.saveSubscribeTimeAndCount(finalContext, cfgId2);
                             }
                         };
                     } else {

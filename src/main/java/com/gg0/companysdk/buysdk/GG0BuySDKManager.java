@@ -54,7 +54,7 @@ public class GG0BuySDKManager {
 
     public static void init(Context mContext, int funId, String cid, String productKey, String accessKey, boolean isOldUserWithoutBuySDK) {
         // 保存全局变量
-        context = mContext;
+        context = mContext.getApplicationContext();
 
         // BuyChannelApi needs the Application, so the cast relies on getApplicationContext
         // returning it.

@@ -145,14 +145,18 @@ public class AdBetweenPagesTest {
     }
 
     @Test
-    public void splitTimeNotPassedRunsIntentAloneAndPairWithoutCfgDoesNothing() {
+    public void splitTimeNotPassedPairWithoutCfgAndNoCfgAtAllRunIntentAlone() throws Exception {
         AbController.saveAdTimeAndCount(app, 3);
         target = "D";
         SubscribeHelper.startActivity(app, HOME, action, null);
         assertEquals(1, runs);
         target = "Z";
         SubscribeHelper.startActivity(app, HOME, action, null);
-        assertEquals(1, runs);
+        assertEquals(2, runs);
+        TestSupport.reset();
+        sp().edit().clear().commit();
+        SubscribeHelper.startActivity(app, HOME, action, null);
+        assertEquals(3, runs);
         assertTrue(started().isEmpty());
     }
 

@@ -69,8 +69,8 @@ public class ConfigRequestTest {
 
     @Test
     public void onlineConfigIsStoredThenUsedAndNotRequestedAgainWhileFresh() throws Exception {
-        SubscribeHelper.setUtmSource(app, new UtmSrcInfo("fb", 2));
-        assertEquals("fb", SubscribeManager.getInstance(app).getLocalConfig().getUtmSource().getBuyChannel());
+        SubscribeHelper.setUtmSource(app, new UtmSrcInfo("fb ads", 2));
+        assertEquals("fb ads", SubscribeManager.getInstance(app).getLocalConfig().getUtmSource().getBuyChannel());
         TestSupport.await(() -> failedCfgLines() == 1); // its own request to the placeholder host
 
         String cfg = "{\"status\":200,\"datas\":{\"infos\":{\"abtest_id\":12,\"cfgs\":[{\"cfg_id\":101,\"scene\":1,"
@@ -83,7 +83,7 @@ public class ConfigRequestTest {
         assertEquals("/abtestcenter/cfg", url.encodedPath());
         assertEquals("610", url.queryParameter("sid"));
         assertEquals("1", url.queryParameter("cid"));
-        assertEquals("fb", url.queryParameter("utm_source"));
+        assertEquals("fb ads", url.queryParameter("utm_source"));
 
         SubscribeHelper.launchSubscribe(app, SubscribeParams.newBuilder().scene(new Scene(1)).setListener(status -> { })
                 .setConfigStrategy(SubscribeParams.ConfigStrategy.OnlineDataFirst).build());
@@ -109,5 +109,15 @@ public class ConfigRequestTest {
         app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
         // the retry goes to the real (placeholder) host, which fails and reports again
         TestSupport.await(() -> failedCfgLines() == 2);
+    }
+
+    @Test
+    public void answerWithAnotherStatusOrNoBodyIsReportedAsAFailure() throws Exception {
+        server.enqueue(new MockResponse().setBody(TestSupport.desEncrypt("YOUR_DES_KEY", "{\"status\":500}")));
+        server.enqueue(new MockResponse().setResponseCode(500));
+        request(server.url("/").toString()).startRequest();
+        TestSupport.await(() -> failedCfgLines() == 1 && !SubscribeManager.isLoadingCfg);
+        request(server.url("/").toString()).startRequest();
+        TestSupport.await(() -> failedCfgLines() == 2 && !SubscribeManager.isLoadingCfg);
     }
 }

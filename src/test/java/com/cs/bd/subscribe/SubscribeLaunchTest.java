@@ -11,6 +11,7 @@ import android.widget.TextView;
 import com.android.billingclient.api.BillingClient;
 import com.cs.bd.subscribe.abtest.SAbBean610;
 import com.cs.bd.subscribe.activity.SubscribeActivity;
+import com.cs.bd.subscribe.client.ClientInfo;
 import com.cs.bd.subscribe.client.custom.ExitStatus;
 import com.cs.bd.subscribe.client.custom.ICustomEvent;
 import com.cs.bd.subscribe.client.custom.ICustomUI;
@@ -186,6 +187,10 @@ public class SubscribeLaunchTest {
 
         assertEquals(Arrays.asList(INVALID_PARAM, CUSTOM_SENCE_CONFIG_NOT_FOUND, SUBSCRIBE_SWITCH_IS_COLOSE,
                 SUBSCRIBE_DATA_IS_NULL, CUSTOM_SENCE_CONFIG_NOT_FOUND, SDK_NOT_INIT), codes());
+
+        SubscribeHelper.init(app, ClientInfo.newBuilder().build()); // every setter is optional
+        launch(1, ConfigStrategy.LocalData);
+        assertEquals(SubscribeActivity.class.getName(), shadowOf(app).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

@@ -49,11 +49,11 @@ public class SubscribeAbTestRequest {
 
         @GET("abtestcenter/cfg")
         @Headers("Content-Type: application/json;charset=UTF-8")
-        Call<ResponseBody> getSubscribeAbNew(@QueryMap Map<String, String> map);
+        Call<ResponseBody> getSubscribeAbNew(@QueryMap(encoded = true) Map<String, String> map);
 
         @GET("abtestcenter/config")
         @Headers("Content-Type: application/json;charset=UTF-8")
-        Call<ResponseBody> getSubscribeAbOld(@QueryMap Map<String, String> map);
+        Call<ResponseBody> getSubscribeAbOld(@QueryMap(encoded = true) Map<String, String> map);
 
     }
 
@@ -89,9 +89,12 @@ public class SubscribeAbTestRequest {
                                 connectedListener = null;
                             }
                             new AdSdkDataRequest(mContext).startRequest();
+                        } else {
+                            onFailure(call, new IllegalStateException("status " + code));
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
+                        onFailure(call, e);
                     }
                 }
 

@@ -33,7 +33,7 @@ public class ClientInfo {
 
     @Override
     public String toString() {
-        return "[ClientInf:utmSrcInfo=(" + utmSrcInfo.toString() + ") isUpgrade=" + isUpgrade
+        return "[ClientInf:utmSrcInfo=(" + utmSrcInfo + ") isUpgrade=" + isUpgrade
                 + " installTimeStamp=" + installTimeStamp + " isTestServer=" + isTestServer
                 + " gpBillingBse64PublicKey=" + gpBillingBse64PublicKey + "]";
     }

@@ -55,18 +55,20 @@ public class SplashResourses {
         // Accepts two shapes. A server response carries a "datas" array of beans. Local config is
         // an object whose values are module objects.
         if (repJson.has("datas")){ // 服务器json配置数据
-            // The try wraps the whole loop, so an entry missing moduleId or otherwise malformed
-            // skips itself and every entry after it. Earlier entries stay.
+            // An entry missing moduleId or otherwise malformed skips only itself.
             try {
                 JSONArray splashArray = repJson.getJSONArray("datas");
                 for (int i = 0; i < splashArray.length(); i++) {
-                    JSONObject bean = splashArray.getJSONObject(i);
-                    SplashBean splashBean = new SplashBean(bean);
-                    splashBeans.put(bean.getString("moduleId"), splashBean);
-                    if (!splashBean.getVideoUrl().equals("null") && !splashBean.getVideoUrl().isEmpty() && !videoLists.contains(splashBean.getVideoUrl()) ){
-                        videoLists.add(splashBean.getVideoUrl());
+                    try {
+                        JSONObject bean = splashArray.getJSONObject(i);
+                        SplashBean splashBean = new SplashBean(bean);
+                        splashBeans.put(bean.getString("moduleId"), splashBean);
+                        if (!splashBean.getVideoUrl().equals("null") && !splashBean.getVideoUrl().isEmpty() && !videoLists.contains(splashBean.getVideoUrl()) ){
+                            videoLists.add(splashBean.getVideoUrl());
+                        }
+                    } catch (JSONException e) {
+                        e.printStackTrace();
                     }
-
                 }
             } catch (JSONException e) {
                 e.printStackTrace();
@@ -181,27 +183,25 @@ public class SplashResourses {
         @Override
         public String toString() {
 
-            // Builds JSON by concatenation without escaping. It uses the key cparams for videoUrl,
-            // so the output can be fed back to the constructor.
+            // Each text is quoted and escaped. It uses the key cparams for videoUrl, so the output
+            // can be fed back to the constructor.
             return "{\n" +
                     "    \"moduleId\":"+moduleId + ",\n" +
-                    "    \"icon_name\":\""+icon_name+"\",\n" +
-                    "    \"icon_desc\":\""+icon_desc+"\",\n" +
-                    "    \"banner\":\""+banner+"\",\n" +
-                    "    \"title\":\""+title+"\",\n" +
-                    "    \"name\":\""+ name +"\",\n" +
-                    "    \"description\":\""+ description +"\",\n" +
-                    "    \"more_name\":\""+ more_name +"\",\n" +
-                    "    \"button_name\":\""+ button_name +"\",\n" +
-                    "    \"cparams\":\""+ videoUrl +"\"\n" +
+                    "    \"icon_name\":"+JSONObject.quote(icon_name)+",\n" +
+                    "    \"icon_desc\":"+JSONObject.quote(icon_desc)+",\n" +
+                    "    \"banner\":"+JSONObject.quote(banner)+",\n" +
+                    "    \"title\":"+JSONObject.quote(title)+",\n" +
+                    "    \"name\":"+ JSONObject.quote(name) +",\n" +
+                    "    \"description\":"+ JSONObject.quote(description) +",\n" +
+                    "    \"more_name\":"+ JSONObject.quote(more_name) +",\n" +
+                    "    \"button_name\":"+ JSONObject.quote(button_name) +",\n" +
+                    "    \"cparams\":"+ JSONObject.quote(videoUrl) +"\n" +
                     "}";
         }
 
         public JSONObject toJSONObject(){
             JSONObject jsonObject = new JSONObject();
             try {
-                // If any field holds a quote, backslash or line break, parsing fails and the empty
-                // object created above is returned.
                 jsonObject = new JSONObject(toString());
             } catch (JSONException e) {
                 e.printStackTrace();
