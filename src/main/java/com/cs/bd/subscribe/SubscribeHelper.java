@@ -4,7 +4,6 @@ import android.app.Application;
 import android.content.Context;
 import android.content.ContextWrapper;
 import android.content.Intent;
-import android.net.Uri;
 import android.support.annotation.NonNull;
 import android.text.TextUtils;
 import android.widget.Toast;
@@ -265,7 +264,7 @@ public class SubscribeHelper {
         current = current.trim();
         String target = action.getTargetActivityName().trim();
 
-        Logger.e("配置当前的界面1--->" + current + "" + ";界面2-->" + target + "");
+        Logger.e("配置当前的界面1--->" + current + ";界面2-->" + target);
 
         final List<SAbBean634.AbBean634Cfg> abBean634CfgList = SAbBean634.getInstance(context).getCfgs();
         if (abBean634CfgList == null || abBean634CfgList.size() == 0) {
@@ -277,19 +276,17 @@ public class SubscribeHelper {
 
         for (int i = 0; i < abBean634CfgList.size(); i++) {
             Logger.e("解析json获取的实体数据Item--->" + abBean634CfgList.get(i).toString());
-            SAbBean634.AbBean634Cfg abBean634Cfg = abBean634CfgList.get(i);
+            final SAbBean634.AbBean634Cfg cfg = abBean634CfgList.get(i);
 
-            String interfaces1 = abBean634Cfg.getInterface1().trim();
-            String interfaces2 = abBean634Cfg.getInterface2().trim();
+            String interfaces1 = cfg.getInterface1().trim();
+            String interfaces2 = cfg.getInterface2().trim();
 
-            Logger.e("配置获取的界面1--->" + interfaces1 + "" + ";界面2-->" + interfaces2 + "");
+            Logger.e("配置获取的界面1--->" + interfaces1 + ";界面2-->" + interfaces2);
             //是否截断
             boolean isGoOn = current.equals(interfaces1) && target.equals(interfaces2);
             Logger.i("该界面切换是否触发订阅/广告--->" + isGoOn);
 
             if (isGoOn) {
-
-                final SAbBean634.AbBean634Cfg cfg = abBean634CfgList.get(i);
 
                 Logger.e("存在当前的Intent界面1-界面2--->" + cfg.toString());
 
@@ -367,13 +364,8 @@ public class SubscribeHelper {
 
     //***展示插屏广告***
 
-    public static void showAd(Context context, int adModuleId, String typeCode, IHandleIntent action, int cfgId) {
+    public static void showAd(final Context context, final int adModuleId, final String typeCode, final IHandleIntent action, int cfgId) {
         Logger.i("根据配置当前应该展示广告界面");
-        final int moduleId = adModuleId;
-        final String code = typeCode;
-        final IHandleIntent realAction = action;
-        final Context mContext = context;
-
         final String currentTidNumStr = String.valueOf(SAbBean634.getInstance(context).getAbTestId());
 
         FullScreenAdHelper helper = FullScreenAdController.getInstance(context).getmHelper(adModuleId);
@@ -387,23 +379,23 @@ public class SubscribeHelper {
                     public void onAdShow(String adUnitId) {
                         // Status "1" means shown and "2" means not shown. The tag is moduleId +
                         // "_" + typeCode, e.g. module 5 and "123_-456" give "5_123_-456".
-                        Statistics.upAdPageShow(mContext, "1", String.valueOf(moduleId + "_" + code),
+                        Statistics.upAdPageShow(context, "1", adModuleId + "_" + typeCode,
                                 currentTidNumStr, adUnitId);
                     }
 
                     @Override
                     public void onAdFail(String adUnitId) {
                         //正常执行Intent
-                        if (realAction != null) {
-                            realAction.hanldeIntent();
+                        if (action != null) {
+                            action.hanldeIntent();
                         }
-                        finishEmptyActivity(mContext);
-                        Statistics.upAdPageShow(mContext, "2", String.valueOf(moduleId + "_" + code),
+                        finishEmptyActivity(context);
+                        Statistics.upAdPageShow(context, "2", adModuleId + "_" + typeCode,
                                 currentTidNumStr, adUnitId);
                     }
                 });
             } else {
-                Statistics.upAdPageShow(mContext, "2", String.valueOf(moduleId + "_" + code),
+                Statistics.upAdPageShow(context, "2", adModuleId + "_" + typeCode,
                         currentTidNumStr, helper.getmCurrentRealAdId());
                 //未获取到广告缓存
                 Logger.d("要展示的广告为:null");
@@ -415,7 +407,7 @@ public class SubscribeHelper {
             }
         } else {
             //该广告模块ID不存在
-            Statistics.upAdPageShow(mContext, "2", String.valueOf(moduleId + "_" + code),
+            Statistics.upAdPageShow(context, "2", adModuleId + "_" + typeCode,
                     currentTidNumStr, "");
             Logger.w("该广告模块ID不存在为0");
             //正常执行Intent
@@ -427,7 +419,7 @@ public class SubscribeHelper {
 
     //***拉起订阅界面***
 
-    public static void showSubscribeScene(String cfgSubsScene, Context context, int cfgId, IHandleIntent action, CustomeStyleScene event) {
+    public static void showSubscribeScene(String cfgSubsScene, final Context context, final int cfgId, final IHandleIntent action, final CustomeStyleScene event) {
         Logger.e("根据配置当前应该展示订阅界面");
         // A null, non-numeric, overflowing or "0" scene gives 0. In that case no subscription page
         // is launched and the intent runs directly.
@@ -443,11 +435,6 @@ public class SubscribeHelper {
             // marking the subscription case.
             EmptyActivity.startEmptyActivity(context, action, true);
             Logger.i("sceneId:" + sceneId);
-            final Uri userAgreementUri = null;
-            final IHandleIntent finalAction = action;
-            final Context finalContext = context;
-            final CustomeStyleScene finalEvent = event;
-            final int cfgId2 = cfgId;
             mScene = new Scene(sceneId) {
                 @Override
                 public ICustomUI getCustomUI(final int styleId) {
@@ -457,25 +444,25 @@ public class SubscribeHelper {
 
                     // mScene is static and is read when getCustomUI runs, not when this Scene is
                     // built. A later showSubscribeScene call replaces it for both reads below.
-                    if (finalEvent != null && finalEvent.getCustomUI(styleId, SubscribeHelper.mScene) != null) {
+                    if (event != null && event.getCustomUI(styleId, SubscribeHelper.mScene) != null) {
                         customUI = new ICustomUI() {
 
                             @Override
                             public void show(SubscribeData subscribeData, ICustomEvent iCustomEvent) {
                                 Logger.i("使用客户端自定义样式" + styleId);
-                                finalEvent.getCustomUI(styleId, SubscribeHelper.mScene).show(subscribeData, iCustomEvent);
+                                event.getCustomUI(styleId, SubscribeHelper.mScene).show(subscribeData, iCustomEvent);
                             }
                         };
                     } else {
                         //正常执行Intent
-                        if (finalAction != null) {
-                            finalAction.hanldeIntent();
+                        if (action != null) {
+                            action.hanldeIntent();
                         }
                     }
                     return customUI;
                 }
             };
-            launchSubscribe(context, SubscribeParams.newBuilder().userAgreementUri(userAgreementUri).scene(mScene).setListener(new ISubscribe() {
+            launchSubscribe(context, SubscribeParams.newBuilder().userAgreementUri(null).scene(mScene).setListener(new ISubscribe() {
                 @Override
                 public void onSubscribeFinish(SubscribeStatus status) {
                     StatusCode resultCode = status.getStatusCode();
@@ -490,25 +477,25 @@ public class SubscribeHelper {
 
                         Logger.i("订阅异常情况:" + resultCode.msg);
                         //正常执行Intent
-                        if (finalAction != null) {
-                            finalAction.hanldeIntent();
+                        if (action != null) {
+                            action.hanldeIntent();
                         }
                     } else {
                         //每次拉起订阅界面都要记录时间与当天的次数
                         Logger.i("订阅正常展示情况:" + resultCode.msg);
-                        AbController.saveSubscribeTimeAndCount(finalContext, cfgId2);
+                        AbController.saveSubscribeTimeAndCount(context, cfgId);
                         if (resultCode == StatusCode.OK || resultCode == StatusCode.USER_CLOSED_SUBSCRIBE
                                 || resultCode == StatusCode.USER_CANCELED) {
                             //正常执行Intent
-                            if (finalAction != null) {
-                                finalAction.hanldeIntent();
+                            if (action != null) {
+                                action.hanldeIntent();
                             }
                         }
                     }
 
                     Logger.i("onSubscribeFinish statusCode" + status.getStatusCode());
                     //订阅模块是否相应
-                    Toast.makeText(finalContext, "订阅状态：" + status.getStatusCode().msg, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(context, "订阅状态：" + status.getStatusCode().msg, Toast.LENGTH_SHORT).show();
                 }
             }).build());
         }
@@ -601,8 +588,7 @@ public class SubscribeHelper {
                 return;
             }
             Logger.e("广告模块ID集合大小:" + mAdModuleIdList.size());
-            Set<Integer> mIntegerSet = mAdModuleIdList;
-            for (int adId : mIntegerSet) {
+            for (int adId : mAdModuleIdList) {
                 // Module id 0 means the config has no ad, so nothing is cached for it.
                 if (adId == 0) {
                     //不存在广告id

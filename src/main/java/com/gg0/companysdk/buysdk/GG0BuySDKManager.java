@@ -26,8 +26,7 @@ public class GG0BuySDKManager {
      * calls made from Unity.
      */
     public static void preInit() {
-        Context mContext = UnityPlayer.currentActivity;
-        preInit(mContext);
+        preInit(UnityPlayer.currentActivity);
 
     }
 
@@ -39,13 +38,11 @@ public class GG0BuySDKManager {
 
 
     public static void init(int funId, String cid, String productKey, String accessKey) {
-        Context mContext = UnityPlayer.currentActivity;
-        init(mContext, funId, cid, productKey, accessKey);
+        init(UnityPlayer.currentActivity, funId, cid, productKey, accessKey);
     }
 
     public static void init(int funId, String cid, String productKey, String accessKey, boolean isOldUserWithoutBuySDK) {
-        Context mContext = UnityPlayer.currentActivity;
-        init(mContext, funId, cid, productKey, accessKey, isOldUserWithoutBuySDK);
+        init(UnityPlayer.currentActivity, funId, cid, productKey, accessKey, isOldUserWithoutBuySDK);
     }
 
     public static void init(Context mContext, int funId, String cid, String productKey, String accessKey) {

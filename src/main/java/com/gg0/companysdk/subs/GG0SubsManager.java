@@ -3,7 +3,6 @@ package com.gg0.companysdk.subs;
 import android.app.Activity;
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.net.Uri;
 import android.util.Log;
 
 import com.cs.bd.subscribe.SubscribeHelper;
@@ -69,16 +68,12 @@ public class GG0SubsManager {
 
 	public static void init(String gpBase64PublicKey) {
 
-		Activity mContext = UnityPlayer.currentActivity;
-		{
-			init(mContext, gpBase64PublicKey);
-		}
+		init(UnityPlayer.currentActivity, gpBase64PublicKey);
 	}
 
 	public static void prepareSubscribe(int sceneId, final String callbackGameObjectName, final String callbackMethodName) {
 
 		Log.i(TAG, "launchSubscribe");
-		final Uri userAgreementUri = null;
 
 		subCustomUI = new ICustomUI() {
 			@Override
@@ -115,7 +110,7 @@ public class GG0SubsManager {
 
 		SubscribeParams params = SubscribeParams.newBuilder()
 				.setConfigStrategy(SubscribeParams.ConfigStrategy.LocalData)
-				.userAgreementUri(userAgreementUri)
+				.userAgreementUri(null)
 				.scene(subScene)
 				.setListener(new ISubscribe() {
 					@Override

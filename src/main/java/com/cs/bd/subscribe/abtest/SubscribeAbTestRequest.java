@@ -172,7 +172,6 @@ public class SubscribeAbTestRequest {
         Logger.i("Subscribe AbTest request params：" + params.toString());
         HashMap<String, String> enCodeParams = new HashMap<>();
         for (String key : params.keySet()) {
-            String s = params.get(key);
             try {
                 String param = URLEncoder.encode(params.get(key), "UTF-8");
                 enCodeParams.put(key, param);
@@ -236,13 +235,11 @@ public class SubscribeAbTestRequest {
      * @return
      */
     public static OkHttpClient getSSLUnCheckClient() {
-        OkHttpClient sClient = new OkHttpClient.Builder().retryOnConnectionFailure(true)
+        return new OkHttpClient.Builder().retryOnConnectionFailure(true)
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)
                 .writeTimeout(60, TimeUnit.SECONDS)
                 .build();
-
-        return sClient;
     }
 
 

@@ -255,11 +255,9 @@ public class SplashResourses {
     //接口回调数据，存入本地文件、记录上次请求时间并更新单例，下载视频文件
     public static void updateSplasjResourses(Context context, JSONObject repJson, boolean isLocalCfg) {
 
-        SplashResourses splashAdCfg;
         // An empty response "{}" leaves the current instance and the saved file unchanged.
         if (!repJson.toString().equals("{}")) {
-            splashAdCfg = new SplashResourses(context, repJson); // 自动下载视频
-            mInstance = splashAdCfg;
+            mInstance = new SplashResourses(context, repJson); // 自动下载视频
 
             // Local config replaces only the in-memory instance. The file and request time still
             // reflect the last server response.

@@ -204,13 +204,11 @@ public class V3Billing extends Billing implements PurchasesUpdatedListener {
     }
 
     @Override
-    public void consumeAsync(String purchaseToken, ConsumeResponseListener listener) {
-        final ConsumeResponseListener finalListener = listener;
-        final String finalPurchaseToken = purchaseToken;
+    public void consumeAsync(final String purchaseToken, final ConsumeResponseListener listener) {
         final CallbackRunnable consumeRequest = new CallbackRunnable() {
             @Override
             public void onFail(int billingResponseCode) {
-                finalListener.onConsumeResponse(StatusCode.getFromBillingResponse(billingResponseCode), finalPurchaseToken);
+                listener.onConsumeResponse(StatusCode.getFromBillingResponse(billingResponseCode), purchaseToken);
             }
 
             @Override
@@ -218,10 +216,10 @@ public class V3Billing extends Billing implements PurchasesUpdatedListener {
                 // Consume the purchase async
 
                 Logger.d("Launching in-app consume request.");
-                mBillingClient.consumeAsync(finalPurchaseToken, new com.android.billingclient.api.ConsumeResponseListener() {
+                mBillingClient.consumeAsync(purchaseToken, new com.android.billingclient.api.ConsumeResponseListener() {
                     @Override
                     public void onConsumeResponse(int responseCode, String purchaseToken) {
-                        finalListener.onConsumeResponse(StatusCode.getFromBillingResponse(responseCode), purchaseToken);
+                        listener.onConsumeResponse(StatusCode.getFromBillingResponse(responseCode), purchaseToken);
                         if (mBillingUpdatesListener != null) {
                             mBillingUpdatesListener.onConsumeFinished(purchaseToken, StatusCode.getFromBillingResponse(responseCode));
                         }
