@@ -15,7 +15,7 @@ public class GG0App extends Application {
         super.onCreate();
         Log.i(TAG, "onCreate");
 
-        inittGG0BuySDKManager();
+        initGG0BuySDKManager();
     }
 
     /**
@@ -23,7 +23,7 @@ public class GG0App extends Application {
      * before preInit, so preInit already runs with it. If the meta-data is missing or the lookup
      * fails, debug mode stays off.
      */
-    private void inittGG0BuySDKManager() {
+    private void initGG0BuySDKManager() {
         boolean needSetGG0BuySDKManagerDebugMode = false;
         try {
             ApplicationInfo info = this.getPackageManager().getApplicationInfo(getPackageName(), PackageManager.GET_META_DATA);
@@ -42,8 +42,8 @@ public class GG0App extends Application {
             // The class is reached by reflection, so the app still starts without it. Any failure
             // is only logged: an absent class, an absent static method, or an exception thrown
             // inside it. Because the target passed to invoke is null, the method must be static.
-            Class<?> adConfigClass = Class.forName("com.gg0.companysdk.buysdk.GG0BuySDKManager");
-            Method method = adConfigClass.getMethod("preInit", Context.class);
+            Class<?> buySdkManagerClass = Class.forName("com.gg0.companysdk.buysdk.GG0BuySDKManager");
+            Method method = buySdkManagerClass.getMethod("preInit", Context.class);
             method.invoke(null, this);
         } catch (Exception e) {
             Log.e(TAG, "preInitGG0BuySDKManager Fail.");
@@ -52,8 +52,8 @@ public class GG0App extends Application {
 
     private void setGG0BuySDKManagerDebugMode() {
         try {
-            Class<?> adConfigClass = Class.forName("com.gg0.companysdk.buysdk.GG0BuySDKManager");
-            Method method = adConfigClass.getMethod("SetDebugMode");
+            Class<?> buySdkManagerClass = Class.forName("com.gg0.companysdk.buysdk.GG0BuySDKManager");
+            Method method = buySdkManagerClass.getMethod("SetDebugMode");
             method.invoke(null);
         } catch (Exception e) {
             Log.e(TAG, "setGG0BuySDKManagerDebugMode Fail.");

@@ -566,29 +566,29 @@ public class SubscribeHelper {
         List<String> current1List = new ArrayList<>();
         for (int i = 0; i < abBean634CfgList.size(); i++) {
             SAbBean634.AbBean634Cfg cfg = abBean634CfgList.get(i);
-            String interfacec1 = cfg.getInterface1();
-            if (!current1List.contains(interfacec1)) {
-                current1List.add(interfacec1);
+            String interface1 = cfg.getInterface1();
+            if (!current1List.contains(interface1)) {
+                current1List.add(interface1);
             }
         }
 
         //必须满足currentActivity是满足配置项中的界面1则需要判断广告是否缓存，否则直接干掉不走下边代码
-        boolean isNeedChech = current1List.contains(current.trim());
+        boolean isNeedCheck = current1List.contains(current.trim());
 
-        Logger.e("onActivityCreated 是否需要判断广告有无缓存-> " + isNeedChech);
+        Logger.e("onActivityCreated 是否需要判断广告有无缓存-> " + isNeedCheck);
 
 
-        if (isNeedChech) {
+        if (isNeedCheck) {
             FullScreenAdController mController = FullScreenAdController.getInstance(mContext);
 
             //如果配置的广告moduleId集合>0，则说明需要判断缓存，需要进一步判断对应配置ID不为0的情况
             //(0代表没有广告，无需请求缓存广告)
-            Set<Integer> mAdModuleIdList = SAbBean634.getInstance(mContext).getAdModuleIdSet();
-            if (mAdModuleIdList == null || mAdModuleIdList.size() == 0) {
+            Set<Integer> adModuleIds = SAbBean634.getInstance(mContext).getAdModuleIdSet();
+            if (adModuleIds == null || adModuleIds.size() == 0) {
                 return;
             }
-            Logger.e("广告模块ID集合大小:" + mAdModuleIdList.size());
-            for (int adId : mAdModuleIdList) {
+            Logger.e("广告模块ID集合大小:" + adModuleIds.size());
+            for (int adId : adModuleIds) {
                 // Module id 0 means the config has no ad, so nothing is cached for it.
                 if (adId == 0) {
                     //不存在广告id

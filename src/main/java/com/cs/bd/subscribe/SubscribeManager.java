@@ -93,7 +93,7 @@ public class SubscribeManager {
                 SAbBean610.updateSAbBean610(mContext, json.getJSONObject(SubscribeAbTestRequest.SID_SUBSCRIBE), true);
             }
             if (SplashResourses.getInstance(mContext) == null) {
-                SplashResourses.updateSplasjResourses(mContext, json, true);
+                SplashResourses.updateSplashResourses(mContext, json, true);
             }
         } catch (Exception e) {
             Logger.e("load local cfg failed: " + e);

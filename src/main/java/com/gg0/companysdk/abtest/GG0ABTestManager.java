@@ -205,16 +205,16 @@ public class GG0ABTestManager {
 
         @Override public void onResponse(String response) {
             JSONTokener result = new JSONTokener(response);
-            JSONObject responseH;
+            JSONObject responseJson;
             try {
-                responseH = (JSONObject) result.nextValue();
-                int status = (Integer) responseH.opt(KEY_RESPONSE_STATUS);
+                responseJson = (JSONObject) result.nextValue();
+                int status = (Integer) responseJson.opt(KEY_RESPONSE_STATUS);
 
                 // Only status 200 is processed. Any other status is ignored and produces no
                 // callback.
                 switch (status) {
                     case RESPONSE_SUCCESS:
-                        JSONObject datas = (JSONObject) responseH.opt("datas");
+                        JSONObject datas = (JSONObject) responseJson.opt("datas");
 
                         HashMap<String, Object> cfg = new HashMap<String, Object>();//key:name,value:实验值
                         HashSet<String> cfgIds = new HashSet<String>();
@@ -226,18 +226,18 @@ public class GG0ABTestManager {
                             // set, and every other field becomes a config entry. If a name appears
                             // in several blocks, the last one read wins.
                             if (key.startsWith("infos")) {
-                                JSONObject  infos_S = (JSONObject) datas.opt(key);
-                                JSONArray cfgs_S = (JSONArray) infos_S.opt("cfgs");
-                                JSONObject cfgsF_TB = (JSONObject) cfgs_S.opt(0);
-                                if (cfgsF_TB != null) {
-                                    Iterator<String> _i = cfgsF_TB.keys();
-                                    while (_i.hasNext()) {
-                                        String cfg_key = _i.next();
+                                JSONObject  infos = (JSONObject) datas.opt(key);
+                                JSONArray cfgs = (JSONArray) infos.opt("cfgs");
+                                JSONObject firstCfg = (JSONObject) cfgs.opt(0);
+                                if (firstCfg != null) {
+                                    Iterator<String> cfgKeys = firstCfg.keys();
+                                    while (cfgKeys.hasNext()) {
+                                        String cfg_key = cfgKeys.next();
                                         if(cfg_key.equals("cfg_tb_id")) continue;
                                         if(cfg_key.equals("cfg_id")){
-                                            cfgIds.add(cfgsF_TB.optString(cfg_key));
+                                            cfgIds.add(firstCfg.optString(cfg_key));
                                         }else{
-                                            cfg.put(cfg_key, cfgsF_TB.opt(cfg_key));
+                                            cfg.put(cfg_key, firstCfg.opt(cfg_key));
                                         }
                                     }
                                 }

@@ -60,7 +60,7 @@ public class SplashResourcesTest {
     @Test
     public void savedServerCopySurvivesARestartAndTheAssetIsTheFallback() throws Exception {
         assertEquals("Physics Collection", SplashResourses.getInstance(app).getSplashBeans().get("5").getName());
-        SplashResourses.updateSplasjResourses(app, new JSONObject("{\"datas\":[{\"moduleId\":8,\"name\":\"Server\",\"cparams\":\"\"}]}"), false);
+        SplashResourses.updateSplashResourses(app, new JSONObject("{\"datas\":[{\"moduleId\":8,\"name\":\"Server\",\"cparams\":\"\"}]}"), false);
 
         TestSupport.reset(); // a new process: statics gone, files and preferences kept
         TestSupport.initSdk(app, null);
@@ -87,7 +87,7 @@ public class SplashResourcesTest {
         });
         // init read the local asset
         assertEquals("Physics Collection", SplashResourses.getInstance(app).getSplashBeans().get("5").getName());
-        SplashResourses.updateSplasjResourses(app, new JSONObject("{\"splash_video\":{\"moduleId\":\"7\","
+        SplashResourses.updateSplashResourses(app, new JSONObject("{\"splash_video\":{\"moduleId\":\"7\","
                 + "\"contents\":[{\"name\":\"Local\",\"cparams\":\"" + local + "\"}]}}"), true);
         assertEquals("Local", SplashResourses.getInstance(app).getSplashBeans().get("7").getName());
 

@@ -54,7 +54,7 @@ public final class TestSupport {
         clear(DownloadManager.class, "sInstance");
         clear(NetWorkStateReceiver.class, "sInstance");
         clear(SplashResourses.class, "mInstance");
-        clear(SplashResourses.class, "sCacheFileDir");
+        clear(SplashResourses.class, "sCacheFilePath");
         clear(SubscribeAbTestRequest.class, "connectedListener");
         clear(StatisticsManager.class, "sInstance");
         clear(AsyncImageManager.class, "sInstance");

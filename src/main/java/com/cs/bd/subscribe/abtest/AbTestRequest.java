@@ -31,7 +31,7 @@ public class AbTestRequest extends SubscribeAbTestRequest {
         }
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getUrl())
-                .client(getSSLUnCheckClient())
+                .client(getHttpClient())
                 .build();
         Logger.i("start to request AbTest 634.");
         getCall(retrofit.create(SubscribeAbTestRequestInterface.class)).enqueue(new Callback<ResponseBody>() {

@@ -65,7 +65,7 @@ public class SubscribeAbTestRequest {
         } else {
             Retrofit retrofit = new Retrofit.Builder()
                     .baseUrl(getUrl())
-                    .client(getSSLUnCheckClient())
+                    .client(getHttpClient())
                     .build();
             final SubscribeAbTestRequestInterface request = retrofit.create(SubscribeAbTestRequestInterface.class);
             final Call<ResponseBody> call = getCall(request);
@@ -185,17 +185,17 @@ public class SubscribeAbTestRequest {
 
     protected String getDesKey() {
         Product product = SubscribeManager.getInstance(mContext).getProduct();
-        String baseUrl = "";
+        String desKey = "";
         if (product.isNewUrl()) {
-            baseUrl = "YOUR_DES_KEY";
+            desKey = "YOUR_DES_KEY";
         } else {
             try {
-                baseUrl = Base64.decodeToString("Z29tb19hYnRlc3RfMTYxMjE2", "UTF-8");
+                desKey = Base64.decodeToString("Z29tb19hYnRlc3RfMTYxMjE2", "UTF-8");
             } catch (Exception e) {
                 e.printStackTrace();
             }
         }
-        return baseUrl;
+        return desKey;
     }
     /**
      * 是否能请求 Ab cfg
@@ -234,7 +234,7 @@ public class SubscribeAbTestRequest {
      * 构建带重试与超时设置的OkHttpClient
      * @return
      */
-    public static OkHttpClient getSSLUnCheckClient() {
+    public static OkHttpClient getHttpClient() {
         return new OkHttpClient.Builder().retryOnConnectionFailure(true)
                 .connectTimeout(60, TimeUnit.SECONDS)
                 .readTimeout(60, TimeUnit.SECONDS)

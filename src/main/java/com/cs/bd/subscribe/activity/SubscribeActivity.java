@@ -81,7 +81,7 @@ public class SubscribeActivity extends Activity {
      * reaches 0.
      */
     private int checkSkuState = 2;
-    private String cuttentSubscribeItemType;
+    private String currentSubscribeItemType;
     private Context mContext;
     private int mShowStyle;
     String mCfgType;
@@ -273,11 +273,11 @@ public class SubscribeActivity extends Activity {
 
             int defaultSelectPrice = subscribeData.getDefaultSelectPrice();
             SubscribeData.SubscribeItem selectedItem = null;
-            boolean hasSetDefalutSelected = false;
+            boolean hasSetDefaultSelected = false;
             for (SubscribeData.SubscribeItem item : subscribeData.getSubscribeItems()) {
                 if (item.getPriceId() == defaultSelectPrice) {
                     selectedItem = item;
-                    hasSetDefalutSelected = true;
+                    hasSetDefaultSelected = true;
                     currentSelectSubscribeId = item.getSubscribeId();
                     if (subscribeItemViews.size() != 0) {
                         subscribeItemViews.get(0).cbItemSelect.setChecked(true);
@@ -288,7 +288,7 @@ public class SubscribeActivity extends Activity {
                 subscribeData.getSubscribeItems().remove(selectedItem);
                 subscribeData.getSubscribeItems().add(0, selectedItem);
             }
-            if (!hasSetDefalutSelected) {
+            if (!hasSetDefaultSelected) {
                 if (subscribeItemViews.size() == 0) {
                     return;
                 }
@@ -363,7 +363,7 @@ public class SubscribeActivity extends Activity {
                 mSubscribeStatus = new SubscribeStatus(purchasesResult.getResponseCode());
                 // 如果购买状态码不为OK
                 if (!purchasesResult.getResponseCode().equals(StatusCode.OK)) {
-                    Statistics.upPayState(SubscribeActivity.this.mContext, "2", currentSelectSubscribeId, cuttentSubscribeItemType,
+                    Statistics.upPayState(SubscribeActivity.this.mContext, "2", currentSelectSubscribeId, currentSubscribeItemType,
                             String.valueOf(purchasesResult.getResponseCode().codeValue),
                             String.valueOf(subscribeParams.scene.getId()) + (subscribeParams.scene.getParam() == null ? ""
                                     : ("_" + subscribeParams.scene.getParam()))
@@ -383,7 +383,7 @@ public class SubscribeActivity extends Activity {
                             Logger.i("Purchase success! subscribe id -> " + currentSelectSubscribeId);
                             mSubscribeStatus.setPurchase(purchase);
                             Statistc59.uploadGpPaySuccess(SubscribeActivity.this.mContext, purchase.getSku(), purchase.getOrderId());
-                            Statistics.upPayState(SubscribeActivity.this.mContext, "1", currentSelectSubscribeId, cuttentSubscribeItemType,
+                            Statistics.upPayState(SubscribeActivity.this.mContext, "1", currentSelectSubscribeId, currentSubscribeItemType,
                                     String.valueOf(purchasesResult.getResponseCode().codeValue),
                                     String.valueOf(subscribeParams.scene.getId()) + (subscribeParams.scene.getParam() == null ? ""
                                             : ("_" + subscribeParams.scene.getParam()))
@@ -406,7 +406,7 @@ public class SubscribeActivity extends Activity {
                                         Logger.i("Purchase success! subscribe id -> " + currentSelectSubscribeId);
                                         mSubscribeStatus.setPurchase(purchase);
                                         Statistc59.uploadGpPaySuccess(SubscribeActivity.this.mContext, purchase.getSku(), purchase.getOrderId());
-                                        Statistics.upPayState(SubscribeActivity.this.mContext, "1", currentSelectSubscribeId, cuttentSubscribeItemType,
+                                        Statistics.upPayState(SubscribeActivity.this.mContext, "1", currentSelectSubscribeId, currentSubscribeItemType,
                                                 String.valueOf(result.getResponseCode().codeValue),
                                                 String.valueOf(subscribeParams.scene.getId()) + (subscribeParams.scene.getParam() == null ? ""
                                                         : ("_" + subscribeParams.scene.getParam()))
@@ -688,9 +688,9 @@ public class SubscribeActivity extends Activity {
         // Anything not known as a one-time product is bought as a subscription. This also applies
         // while the type queries are still pending.
         if (mInApp.contains(currentSelectSubscribeId)) {
-            cuttentSubscribeItemType = BillingClient.SkuType.INAPP;
+            currentSubscribeItemType = BillingClient.SkuType.INAPP;
         } else {
-            cuttentSubscribeItemType = BillingClient.SkuType.SUBS;
+            currentSubscribeItemType = BillingClient.SkuType.SUBS;
         }
 
         Statistc59.uploadGpPayClick(mContext, currentSelectSubscribeId, null);
@@ -700,9 +700,9 @@ public class SubscribeActivity extends Activity {
         Statistics.upBtClick(mContext, String.valueOf(currentSelectPrice),
                 String.valueOf(subscribeParams.scene.getId())
                         + (subscribeParams.scene.getParam() == null ? "" : ("_" + subscribeParams.scene.getParam()))
-                , "1." + mShowStyle, mCfgType, (cuttentSubscribeItemType.equals(BillingClient.SkuType.SUBS) ? "1" : "2") + "-" + currentSelectSubscribeId);
-        Logger.e("购买类型: " + cuttentSubscribeItemType + "旧的SKU: " + mOldSku + ";新的SKU:" + currentSelectSubscribeId);
-        mBillingManager.initiatePurchaseFlow(currentSelectSubscribeId, mOldSku, cuttentSubscribeItemType);
+                , "1." + mShowStyle, mCfgType, (currentSubscribeItemType.equals(BillingClient.SkuType.SUBS) ? "1" : "2") + "-" + currentSelectSubscribeId);
+        Logger.e("购买类型: " + currentSubscribeItemType + "旧的SKU: " + mOldSku + ";新的SKU:" + currentSelectSubscribeId);
+        mBillingManager.initiatePurchaseFlow(currentSelectSubscribeId, mOldSku, currentSubscribeItemType);
     }
 
     private void setCloseButton() {

@@ -14,7 +14,7 @@ import com.cs.bd.subscribe.util.Logger;
 
 public class FullScreenAdHelper implements ICommonAdLoad {
 
-    public static final Long ONEW_HOURS = 60 * 60 * 1000l;
+    public static final Long ONE_HOUR = 60 * 60 * 1000l;
 
     private int mCurrentAdModuleId;
     private String mCurrentRealAdId;
@@ -167,7 +167,7 @@ public class FullScreenAdHelper implements ICommonAdLoad {
 
     public void getTimeSlop() {
         long loadSuccessTime = mSp.getLong(mCurrentAdModuleId + "", 0l);
-        if (System.currentTimeMillis() - loadSuccessTime > ONEW_HOURS) {
+        if (System.currentTimeMillis() - loadSuccessTime > ONE_HOUR) {
             mAdWrapper = null;
         }
     }

@@ -28,7 +28,7 @@ public class SplashResourses {
      * Relative to the app's files directory. The full path is built in getCacheFile.
      */
     final static String CACHE_FILE = "Subscribe"+ File.separator + "SplashResourses.data";
-    static String sCacheFileDir = null;
+    static String sCacheFilePath = null;
 
     public static final String LAST_REQUEST_TIME = "SplashResourses_last_request_time";
     public static final String DATA_PRAMS = "SplashResourses_data_prams";
@@ -253,7 +253,7 @@ public class SplashResourses {
 
 
     //接口回调数据，存入本地文件、记录上次请求时间并更新单例，下载视频文件
-    public static void updateSplasjResourses(Context context, JSONObject repJson, boolean isLocalCfg) {
+    public static void updateSplashResourses(Context context, JSONObject repJson, boolean isLocalCfg) {
 
         // An empty response "{}" leaves the current instance and the saved file unchanged.
         if (!repJson.toString().equals("{}")) {
@@ -281,12 +281,12 @@ public class SplashResourses {
     }
 
     static String getCacheFile(Context context) {
-        // The path is fixed by the first context used. sCacheFileDir holds the full file path,
-        // e.g. <filesDir>/Subscribe/SplashResourses.data.
-        if (sCacheFileDir == null) {
-            sCacheFileDir = context.getFilesDir() + File.separator + CACHE_FILE;
+        // The path is fixed by the first context used, e.g.
+        // <filesDir>/Subscribe/SplashResourses.data.
+        if (sCacheFilePath == null) {
+            sCacheFilePath = context.getFilesDir() + File.separator + CACHE_FILE;
         }
-        return sCacheFileDir;
+        return sCacheFilePath;
     }
 
     /**
@@ -295,16 +295,16 @@ public class SplashResourses {
     private static SplashResourses readFromFile(Context context) {
         String cacheFileJson = FileUtil.readFileToString(getCacheFile(context));
         Logger.i("SplashResourses.readFromFile() -> " + cacheFileJson);
-        SplashResourses cestResourses =null;
+        SplashResourses splashResourses =null;
         if (cacheFileJson != null && !cacheFileJson.isEmpty()) {
             try {
                 JSONObject cacheFileJsonObj = new JSONObject(cacheFileJson);
-                 cestResourses = new SplashResourses(context,cacheFileJsonObj);
+                 splashResourses = new SplashResourses(context,cacheFileJsonObj);
             } catch (JSONException e) {
                 e.printStackTrace();
             }
         }
 
-        return cestResourses;
+        return splashResourses;
     }
 }

@@ -46,7 +46,7 @@ public class AdSdkDataRequest {
         }
         Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(getUrl())
-                .client(SubscribeAbTestRequest.getSSLUnCheckClient())
+                .client(SubscribeAbTestRequest.getHttpClient())
                 .build();
         Logger.i("start to request SplashResourses.");
         retrofit.create(AdSdkDataRequestInterface.class).getSplashResources(getParams()).enqueue(new Callback<ResponseBody>() {
@@ -54,7 +54,7 @@ public class AdSdkDataRequest {
             public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                 try {
                     if (response.code() == 200) {
-                        SplashResourses.updateSplasjResourses(mContext, new JSONObject(response.body().string()), false);
+                        SplashResourses.updateSplashResourses(mContext, new JSONObject(response.body().string()), false);
                     }
                 } catch (Exception e) {
                     e.printStackTrace();
