@@ -145,12 +145,12 @@ public class SubscribeActivity extends Activity {
         setContentView(new ResourcesFinder(this).getLayoutId("subscribe_style_" + mShowStyle));
 
         // find views
-        tvSubscribeTitle = (TextView) findViewById(R.id.subscribe_title);
-        tvSubscribeSubtitle = (TextView) findViewById(R.id.subscribe_subtitle);
-        tvSubscribeDescribe = (TextView) findViewById(R.id.subscribe_describe);
-        tvMore = (TextView) findViewById(R.id.subscribe_more);
+        tvSubscribeTitle = findViewById(R.id.subscribe_title);
+        tvSubscribeSubtitle = findViewById(R.id.subscribe_subtitle);
+        tvSubscribeDescribe = findViewById(R.id.subscribe_describe);
+        tvMore = findViewById(R.id.subscribe_more);
 
-        tvUserAgreement = (TextView) findViewById(R.id.subscribe_user_agreement);
+        tvUserAgreement = findViewById(R.id.subscribe_user_agreement);
         // The agreement link is hidden when no URI is given. initListener shows it and wires it up
         // otherwise.
         if (subscribeParams.userAgreementUri == null) {
@@ -159,10 +159,10 @@ public class SubscribeActivity extends Activity {
         tvUserAgreement.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);
         tvUserAgreement.getPaint().setAntiAlias(true);
 
-        btnSubscribeConfirm = (Button) findViewById(R.id.subscribe_btn_confirm);
-        btnCloseLeft = (Button) findViewById(R.id.subscribe_btn_close_left);
-        btnCloseRight = (Button) findViewById(R.id.subscribe_btn_close_right);
-        btnCloseBottom = (TextView) findViewById(R.id.subscribe_btn_close_bottom);
+        btnSubscribeConfirm = findViewById(R.id.subscribe_btn_confirm);
+        btnCloseLeft = findViewById(R.id.subscribe_btn_close_left);
+        btnCloseRight = findViewById(R.id.subscribe_btn_close_right);
+        btnCloseBottom = findViewById(R.id.subscribe_btn_close_bottom);
         btnCloseBottom.getPaint().setFlags(Paint.UNDERLINE_TEXT_FLAG);// 下划线
         btnCloseBottom.getPaint().setAntiAlias(true);//抗锯齿
 
@@ -173,15 +173,15 @@ public class SubscribeActivity extends Activity {
             case 3:
             case 4:
             case 5: {
-                RelativeLayout item3 = (RelativeLayout) findViewById(R.id.subscribe_item_3);
+                RelativeLayout item3 = findViewById(R.id.subscribe_item_3);
                 subscribeItemViews.add(new SubscribeItemViewHolder(item3));
                 // 不加break,继续添加后面的订阅项
             }
             case 6:
             case 7: {
-                RelativeLayout item2 = (RelativeLayout) findViewById(R.id.subscribe_item_2);
+                RelativeLayout item2 = findViewById(R.id.subscribe_item_2);
                 subscribeItemViews.add(new SubscribeItemViewHolder(item2));
-                RelativeLayout item1 = (RelativeLayout) findViewById(R.id.subscribe_item_1);
+                RelativeLayout item1 = findViewById(R.id.subscribe_item_1);
                 subscribeItemViews.add(new SubscribeItemViewHolder(item1));
                 break;
             }
@@ -930,10 +930,10 @@ public class SubscribeActivity extends Activity {
 
         SubscribeItemViewHolder(RelativeLayout view) {
             this.view = view;
-            tvTitle = (TextView) view.findViewById(R.id.subscribe_price_title);
-            tvSubtitle = (TextView) view.findViewById(R.id.subscribe_price_subtitle);
-            tvLabel = (TextView) view.findViewById(R.id.subscribe_price_tag);
-            cbItemSelect = (CheckBox) view.findViewById(R.id.subscribe_price_check);
+            tvTitle = view.findViewById(R.id.subscribe_price_title);
+            tvSubtitle = view.findViewById(R.id.subscribe_price_subtitle);
+            tvLabel = view.findViewById(R.id.subscribe_price_tag);
+            cbItemSelect = view.findViewById(R.id.subscribe_price_check);
 
             // The label stays hidden until initData finds a non-empty label for the row.
             tvLabel.setVisibility(View.INVISIBLE);
