@@ -275,8 +275,8 @@ public class SubscribeHelper {
         }
 
         for (int i = 0; i < abBean634CfgList.size(); i++) {
-            Logger.e("解析json获取的实体数据Item--->" + abBean634CfgList.get(i).toString());
             final SAbBean634.AbBean634Cfg cfg = abBean634CfgList.get(i);
+            Logger.e("解析json获取的实体数据Item--->" + cfg.toString());
 
             String interfaces1 = cfg.getInterface1().trim();
             String interfaces2 = cfg.getInterface2().trim();
